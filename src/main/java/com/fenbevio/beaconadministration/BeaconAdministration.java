@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
@@ -277,7 +278,7 @@ public class BeaconAdministration extends BaseActivity implements BeaconConsumer
 	    // Ends the scan after beacon_scan_duration milliseconds. From then on, stopMonitoring
 	    // makes the notifier ignore further results, so major and minor stay fixed while the
 	    // dialog is open.
-	    new Handler().postDelayed(new Runnable() {
+	    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				try {

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.view.View;
 import android.widget.Button;
@@ -231,7 +232,7 @@ public class BeaconRadar extends BaseActivity implements BeaconConsumer, DialogR
 		
 		// Ranging is stopped before the JSON load starts, so the set of beacons is fixed by the
 		// time content is built.
-		new Handler().postDelayed(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				try {

@@ -208,9 +208,6 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 		}
 		
 		favorites = extras.getBoolean("favorites");
-		
-		loadJsonTask = new LoadJsonTask();
-		loadJsonTask.execute();
 	}
 	
 	@Override
@@ -228,6 +225,10 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 		// with the no-map layouts, and then googleMap stays null and all map setup is skipped.
 		if(getActivity().getSupportFragmentManager().findFragmentById(R.id.map)!=null) //null, if there is no map because type != null
 			googleMap = ((NiceSupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map)).getMap();      
+		
+		// Started once the map is known: generateList reads googleMap to decide on the location.
+		loadJsonTask = new LoadJsonTask();
+		loadJsonTask.execute();
 		
 		return rootView;
 	}
