@@ -63,6 +63,9 @@ public class Start {
 			editor.putString(key, registered.getString(key));
 		}
 		editor.commit();
+		FileOutputStream favorites = RuntimeEnvironment.getApplication().openFileOutput("simpleISKIFreerideRegionsListFavorites", 0);
+		favorites.write(device.getString("favorites").getBytes("UTF-8"));
+		favorites.close();
 		List<Beacon> beacons = new ArrayList<Beacon>();
 		JSONArray array = device.getJSONArray("beacons");
 		for(int i = 0; i < array.length(); i++)
