@@ -47,7 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 	private static final String[] SCREENS = {"com.fenbevio.main.CoverPicture", "com.fenbevio.beaconradar.BeaconRadar",
-		"com.fenbevio.beaconadministration.BeaconAdministration", "com.fenbevio.regions.ActivitySimpleISKIFreerideRegionsList"};
+		"com.fenbevio.beaconadministration.BeaconAdministration", "com.fenbevio.regions.ActivitySimpleISKIFreerideRegionsList",
+		"com.branofen.login.Login"};
 
 	@Test
 	public void start() throws Exception {
