@@ -23,7 +23,6 @@ import com.fenbevio.Device;
 import com.fenbevio.R;
 import com.sun.net.httpserver.HttpServer;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 

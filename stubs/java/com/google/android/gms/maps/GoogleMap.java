@@ -33,7 +33,6 @@ public final class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private int nextMarkerId = 0;
-	private int mapType;
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), getMinZoomLevel(), 0, 0);
 	private OnCameraChangeListener onCameraChangeListener;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
@@ -43,8 +42,8 @@ public final class GoogleMap {
 		return uiSettings;
 	}
 	
+	/** Nothing is drawn, so the map type changes nothing. */
 	public void setMapType(int mapType) {
-		this.mapType = mapType;
 	}
 	
 	public void setInfoWindowAdapter(InfoWindowAdapter infoWindowAdapter) {

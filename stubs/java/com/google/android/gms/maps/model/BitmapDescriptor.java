@@ -1,10 +1,5 @@
-/* Part of the map stand-in (see GoogleMap): names the image of a marker. */
+/* Part of the map stand-in (see GoogleMap): a marker's image, which the stand-in does not draw. */
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-	final int resourceId;
-	
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
 }

@@ -5,7 +5,6 @@ public final class MarkerOptions {
 	private LatLng position;
 	private String title;
 	private String snippet;
-	private BitmapDescriptor icon;
 	
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -23,7 +22,6 @@ public final class MarkerOptions {
 	}
 	
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 	
