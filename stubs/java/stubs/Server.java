@@ -1,7 +1,7 @@
 /*
  * Server stand-in: the app's servers cannot be reached here. This small HTTP server serves the
  * files under stubs/www by path (404 for a missing one). A request for a feed that carries lat
- * and lng gets only the feed's items within 50 km of that point.
+ * and lng gets only the feed's items within 50 km of that point; an item without a location is left out.
  */
 package stubs;
 
@@ -67,8 +67,8 @@ public class Server {
 			JSONArray items = root.getJSONArray("items");
 			JSONArray kept = new JSONArray();
 			for(int i = 0; i < items.length(); i++) {
-				JSONObject location = items.getJSONObject(i).getJSONObject("location");
-				if(distanceKm(latitude, longitude, location.getDouble("latitude"), location.getDouble("longitude")) <= RADIUS_KM)
+				JSONObject location = items.getJSONObject(i).optJSONObject("location");
+				if(location != null && distanceKm(latitude, longitude, location.optDouble("latitude"), location.optDouble("longitude")) <= RADIUS_KM)
 					kept.put(items.getJSONObject(i));
 			}
 			root.put("items", kept);

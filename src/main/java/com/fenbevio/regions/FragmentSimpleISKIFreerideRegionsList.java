@@ -838,7 +838,7 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 	    			Intent intent = TypeManager.getInstance(getActivity()).getIntent(item.getType(), item.getUrl(), "", -1, -1, null);
 	    			if(intent != null) {
 	    				if(intent.getExtras() != null && intent.getExtras().getBoolean("ignoreOnRestartForCount")) {
-	    					((CoverPicture) getActivity()).setIgnoreOnRestartForCount();
+	    					((ActivityGrid) getActivity()).setIgnoreOnRestartForCount();
 	    					startActivity(intent);
 	    				}
 	    				else{

@@ -169,6 +169,13 @@ public class RegionsListTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ActivitySimpleISKIFreerideRegionsList.class.getName(), intent.getComponent().getClassName());
 		assertEquals("simpleWinterRegionsList", intent.getStringExtra("type"));
+
+		for(Marker marker : map.getMarkers())
+			if("Alpenblick".equals(marker.getTitle()))
+				map.clickInfoWindow(marker);
+		intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("https://radar.example/regions/alpenblick.html", intent.getDataString());
 	}
 
 	@Test
