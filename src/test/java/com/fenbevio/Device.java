@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -51,6 +52,16 @@ public class Device {
 		server.start();
 		System.setProperty("server", "http://127.0.0.1:" + server.getAddress().getPort());
 		return server;
+	}
+
+	/** Puts a text value as an extra: true or false as a boolean, a whole number as an int, else as text. */
+	public static void putExtra(Intent intent, String key, String value) {
+		if(value.equals("true") || value.equals("false"))
+			intent.putExtra(key, Boolean.parseBoolean(value));
+		else if(value.matches("-?\\d+"))
+			intent.putExtra(key, Integer.parseInt(value));
+		else
+			intent.putExtra(key, value);
 	}
 
 	public static void radio(boolean ble, boolean bluetooth) throws Exception {

@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.sun.net.httpserver.HttpServer;
 
@@ -80,13 +79,7 @@ public class Start {
 		for(String extra : System.getProperty("extras", "").split(",")) {
 			if(!extra.contains("="))
 				continue;
-			String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
-			if(value.equals("true") || value.equals("false"))
-				intent.putExtra(key, Boolean.parseBoolean(value));
-			else if(value.matches("-?\\d+"))
-				intent.putExtra(key, Integer.parseInt(value));
-			else
-				intent.putExtra(key, value);
+			Device.putExtra(intent, extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
 		}
 		Activity activity = Robolectric.buildActivity((Class<Activity>) activityClass, intent).setup().get();
 
@@ -103,7 +96,7 @@ public class Start {
 		if(dialog != null && dialog.isShowing())
 			texts(dialog.getWindow().getDecorView(), texts.append("[dialog]\n"));
 		if(activity instanceof FragmentActivity && ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.map) != null) {
-			GoogleMap map = ((SupportMapFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+			GoogleMap map = com.fenbevio.regions.RegionsListTest.map((FragmentActivity) activity);
 			for(Marker marker : map.getMarkers())
 				texts.append("[pin] ").append(marker.getTitle() == null ? "(your location)" : marker.getTitle()).append('\n');
 			texts.append("[camera] ").append(map.getCameraPosition().target.latitude).append(", ").append(map.getCameraPosition().target.longitude).append(" zoom ").append(map.getCameraPosition().zoom).append('\n');

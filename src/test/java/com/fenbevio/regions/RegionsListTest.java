@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -55,17 +54,9 @@ public class RegionsListTest {
 	}
 
 	private static ActivitySimpleISKIFreerideRegionsList open(String... extras) throws Exception {
-		Bundle bundle = new Bundle();
-		bundle.putString("url", FEED);
-		for(int i = 0; i < extras.length; i += 2) {
-			if(extras[i + 1].matches("true|false"))
-				bundle.putBoolean(extras[i], Boolean.parseBoolean(extras[i + 1]));
-			else if(extras[i + 1].matches("\\d+"))
-				bundle.putInt(extras[i], Integer.parseInt(extras[i + 1]));
-			else
-				bundle.putString(extras[i], extras[i + 1]);
-		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySimpleISKIFreerideRegionsList.class).putExtras(bundle);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySimpleISKIFreerideRegionsList.class).putExtra("url", FEED);
+		for(int i = 0; i < extras.length; i += 2)
+			Device.putExtra(intent, extras[i], extras[i + 1]);
 		ActivitySimpleISKIFreerideRegionsList activity = Robolectric.buildActivity(ActivitySimpleISKIFreerideRegionsList.class, intent).setup().get();
 		Device.until(() -> activity.findViewById(R.id.linearLayoutLoading) != null && activity.findViewById(R.id.linearLayoutLoading).getVisibility() == View.GONE
 			|| activity.findViewById(R.id.frameLayoutLoading) != null && activity.findViewById(R.id.frameLayoutLoading).getVisibility() == View.GONE, 10000);

@@ -21,8 +21,4 @@ public final class Marker {
 	public String getSnippet() {
 		return options.getSnippet();
 	}
-	
-	public LatLng getPosition() {
-		return options.getPosition();
-	}
 }
