@@ -135,6 +135,7 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 	private FrameLayout frameLayoutUserLocation;
 	private MarkerOptions markerOptionsUserLocation;
 	private List<MarkerOptions> listMarkerOptions;
+	private List<Integer> listMarkerPositions;
 	private HashMap<String,Integer> hashMapMarkerMapping;
 	private boolean onDestroy = false;
 	private DecimalFormat decimalFormat = new DecimalFormat("0.0");
@@ -176,7 +177,6 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 	private String currentFilterText = "";
 	private String previousFilterText = "";
 	private boolean mapClickedForFirstTime = true;
-	private boolean cancelDrawPinsTask = false;
 	private boolean drawPinsTaskIsRunning = false;
 	private boolean maxMinLatitudeSet = false;
 	private boolean maxMinLongitudeSet = false;
@@ -831,8 +831,7 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 			googleMap.setOnInfoWindowClickListener(new OnInfoWindowClickListener() {
 				@Override
 				public void onInfoWindowClick(Marker marker) {
-					// The marker id maps to an index in listMarkerOptions. That index is used as a
-					// position in adapterDistance.
+					// The marker id maps to the region's position in adapterDistance.
 					WinterRegionsListItem item = (WinterRegionsListItem) adapterDistance.getItem(hashMapMarkerMapping.get(marker.getId()));
 								    								    				
 	    			Intent intent = TypeManager.getInstance(getActivity()).getIntent(item.getType(), item.getUrl(), "", -1, -1, null);
@@ -870,13 +869,16 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
     			Intent intent = TypeManager.getInstance(getActivity()).getIntent(item.getType(), item.getUrl(), "", -1, -1, null);			    			
 	    														
 				// Marks the host so its next restart is not counted. The host is either
-				// ActivitySimpleISKIFreerideRegionsList or CoverPicture.
-				if(getActivity() instanceof ActivitySimpleISKIFreerideRegionsList)
-					((ActivitySimpleISKIFreerideRegionsList) getActivity()).setIgnoreOnRestartForCount();
-				else
-					((CoverPicture) getActivity()).setIgnoreOnRestartForCount();
-				
-				startActivity(intent);
+				// ActivitySimpleISKIFreerideRegionsList or CoverPicture. A type with no target
+				// opens nothing.
+				if(intent != null) {
+					if(getActivity() instanceof ActivitySimpleISKIFreerideRegionsList)
+						((ActivitySimpleISKIFreerideRegionsList) getActivity()).setIgnoreOnRestartForCount();
+					else
+						((CoverPicture) getActivity()).setIgnoreOnRestartForCount();
+					
+					startActivity(intent);
+				}
 	        }
 	    });
 		
@@ -987,8 +989,7 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 						drawPinsTask.execute();
 					}
 					else {
-						cancelDrawPinsTask = true;
-						while(cancelDrawPinsTask){}
+						drawPinsTask.cancel(false);
 						drawPinsTask = new DrawPinsTask();
 						drawPinsTask.execute();
 					}
@@ -1400,8 +1401,7 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 				drawPinsTask.execute();
 			}
 			else {
-				cancelDrawPinsTask = true;
-				while(cancelDrawPinsTask){}
+				drawPinsTask.cancel(false);
 				drawPinsTask = new DrawPinsTask();
 				drawPinsTask.execute();
 			}
@@ -1456,6 +1456,7 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 		@Override
 		protected Integer doInBackground(Void... params) {
 			listMarkerOptions = new ArrayList<MarkerOptions>();
+			listMarkerPositions = new ArrayList<Integer>();
 			hashMapMarkerMapping = new HashMap<String, Integer>();
 			maxMinLatitudeSet = false;
 			maxMinLongitudeSet = false;
@@ -1465,11 +1466,8 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 			for(int i=0; i<adapterDistance.getCount(); i++) {
 				if(onDestroy)
 					return -1;
-				else if(cancelDrawPinsTask) {
-					// The flag is reset when it is seen, so the next task starts uncancelled.
-					cancelDrawPinsTask = false;
-					return -1;	
-				}
+				else if(isCancelled())
+					return -1;
 				
 				WinterRegionsListItem item = (WinterRegionsListItem) adapterDistance.getItem(i);
 				
@@ -1485,6 +1483,7 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 							.title(item.getName())
 								.snippet("")
 									.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_blue_small)));
+					listMarkerPositions.add(i);
 					
 					// The first pin sets both min and max. After that a value can only widen one
 					// side, so else-if is enough.
@@ -1524,8 +1523,9 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 
 				for(int i=0; i<listMarkerOptions.size(); i++) {
 					// Marker ids are known only after addMarker, so the mapping is filled here on
-					// the UI thread.
-					hashMapMarkerMapping.put(googleMap.addMarker(listMarkerOptions.get(i)).getId(), i);
+					// the UI thread. It maps to the region's adapter position, as regions without a
+					// position get no pin.
+					hashMapMarkerMapping.put(googleMap.addMarker(listMarkerOptions.get(i)).getId(), listMarkerPositions.get(i));
 				}
 				if(listMarkerOptions.size() > 0) {
 					// Two or more pins fit the bounds with 24 dp padding, for example 24*2.0+0.5

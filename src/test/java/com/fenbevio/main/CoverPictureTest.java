@@ -48,13 +48,20 @@ public class CoverPictureTest {
 		return viewPager.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 	}
 
-	@Test
-	public void searchFiltersListsAndMapBackLeavesFieldThenSearch() throws Exception {
-		CoverPicture activity = Robolectric.buildActivity(CoverPicture.class).setup().get();
+	/** The page's view, once its list is loaded. */
+	private static ViewGroup page(CoverPicture activity) throws Exception {
 		Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
 		ViewGroup root = (ViewGroup) page.getView();
 		ListView listView = (ListView) root.findViewById(R.id.listView);
 		assertTrue(Device.until(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 6, 10000));
+		return root;
+	}
+
+	@Test
+	public void searchFiltersListsAndMapBackLeavesFieldThenSearch() throws Exception {
+		CoverPicture activity = Robolectric.buildActivity(CoverPicture.class).setup().get();
+		ViewGroup root = page(activity);
+		ListView listView = (ListView) root.findViewById(R.id.listView);
 
 		EditText search = (EditText) root.findViewById(R.id.editTextSearch);
 		View delete = root.findViewById(R.id.frameLayoutDelete);
@@ -96,5 +103,24 @@ public class CoverPictureTest {
 		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void searchOnTheMapWhilePinsAreDrawnShowsOnlyTheNewPins() throws Exception {
+		CoverPicture activity = Robolectric.buildActivity(CoverPicture.class).setup().get();
+		ViewGroup root = page(activity);
+		RegionsListTest.button(root, 3).performClick();
+		// The pins' background pass ends; its result waits for the main thread.
+		Thread.sleep(500);
+
+		EditText search = (EditText) root.findViewById(R.id.editTextSearch);
+		search.setText("alpen");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		GoogleMap map = RegionsListTest.map(activity);
+		assertTrue(Device.until(() -> root.findViewById(R.id.frameLayoutLoadingMap).getVisibility() == View.GONE, 5000));
+		// Any late result of the first pass would land now.
+		Device.until(() -> false, 300);
+		assertEquals(2, map.getMarkers().size());
+		assertEquals("Alpenblick", map.getMarkers().get(1).getTitle());
 	}
 }

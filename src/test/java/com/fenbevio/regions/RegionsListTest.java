@@ -193,6 +193,27 @@ public class RegionsListTest {
 		assertNull(withMap.getStringExtra("type"));
 	}
 
+	@Test
+	public void regionWithoutPositionOrKnownTypeOpensNothingAndOtherPinsOpenTheirOwn() throws Exception {
+		server.stop(0);
+		String region = "{\"id\": %d, \"name\": \"%s\", \"keywords\": \"\", \"location\": {\"latitude\": %s, \"longitude\": %s},"
+			+ " \"temperatureMin\": 0, \"temperatureMax\": 0, \"fineWeatherValue\": 0, \"type\": \"%s\", \"url\": \"https://radar.example/%d.html\"}";
+		server = Device.answer(200, "{\"items\": [" + String.format(region, 1, "Nowhere", "-1", "-1", "unknown", 1) + ", "
+			+ String.format(region, 2, "Somewhere", "47.3", "11.4", "web", 2) + "]}");
+		// No location is known, so the list keeps the feed's order; -1/-1 is a region without a position.
+		ActivitySimpleISKIFreerideRegionsList activity = open();
+		ListView listView = (ListView) activity.findViewById(R.id.listView);
+		assertEquals(Arrays.asList("Nowhere", "Somewhere"), names(listView));
+		shadowOf(listView).performItemClick(0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		GoogleMap map = map(activity);
+		button(root(activity), 3).performClick();
+		assertTrue(Device.until(() -> map.getMarkers().size() == 1, 5000));
+		map.clickInfoWindow(map.getMarkers().get(0));
+		assertEquals("https://radar.example/2.html", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
 	private static void longPress(ListView listView, int position, int button) {
 		listView.getOnItemLongClickListener().onItemLongClick(listView, listView.getChildAt(position), position, position);
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
