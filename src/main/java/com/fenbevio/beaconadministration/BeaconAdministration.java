@@ -282,7 +282,7 @@ public class BeaconAdministration extends BaseActivity implements BeaconConsumer
 			@Override
 			public void run() {
 				try {
-					beaconManager.stopMonitoringBeaconsInRegion(region);
+					beaconManager.stopRangingBeaconsInRegion(region);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

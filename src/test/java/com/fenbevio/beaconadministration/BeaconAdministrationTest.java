@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +121,8 @@ public class BeaconAdministrationTest {
 	public void registerWithoutBeaconsOrBluetoothSaysSo() throws Exception {
 		BeaconAdministration activity = open();
 		assertEquals(activity.getString(R.string.no_beacons_found), text(register(activity, Collections.<Beacon>emptyList())));
+		// The scan's end stops the ranging that it started.
+		assertTrue(BeaconManager.getInstanceForApplication(activity).getRangedRegions().isEmpty());
 
 		Device.radio(true, false);
 		activity.findViewById(R.id.buttonRegisterBeacon).performClick();
