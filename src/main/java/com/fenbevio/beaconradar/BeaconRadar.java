@@ -249,7 +249,8 @@ public class BeaconRadar extends BaseActivity implements BeaconConsumer, DialogR
 	
 	/**
 	 * Returns 0 on success, 1 when there is no response, 2 on a "401" body and 3 on JSON that
-	 * cannot be parsed. With no beacons it makes no request and returns 0 with an empty adapter.
+	 * cannot be parsed or names an invalid colour. With no beacons it makes no request and
+	 * returns 0 with an empty adapter.
 	 */
 	private int generateContent() {
 		// This converts 48 dp to pixels with rounding, e.g. density 2.0 gives 96.5, which becomes
@@ -338,6 +339,10 @@ public class BeaconRadar extends BaseActivity implements BeaconConsumer, DialogR
 					return 3; // invalid JSON string
 				}
 			} catch (JSONException exception) { // invalid JSON string
+				exception.printStackTrace();
+				
+				return 3;
+			} catch (IllegalArgumentException | StringIndexOutOfBoundsException exception) { // invalid or empty colour string
 				exception.printStackTrace();
 				
 				return 3;

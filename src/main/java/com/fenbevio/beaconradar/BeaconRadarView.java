@@ -51,7 +51,7 @@ public class BeaconRadarView extends View implements View.OnTouchListener {
 		paintRadarBackground = new Paint();
 		paintRadarBackground.setAntiAlias(true);
 		paintRadarBackground.setStyle(Paint.Style.FILL);
-		paintRadarBackground.setColor(-R.attr.mapType);
+		paintRadarBackground.setColor(getResources().getColor(R.color.radar));
 		
 		paintRadarBorder = new Paint();
 		paintRadarBorder.setAntiAlias(true);

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +123,7 @@ public class BeaconRadarTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void buttonsSwitchViewsAndRadarTapOpensOverlay() throws Exception {
 		server = Device.server();
 		BeaconRadar activity = open();
@@ -137,7 +139,10 @@ public class BeaconRadarTest {
 		assertEquals(View.VISIBLE, radar.getVisibility());
 
 		// The radar places its items when it draws; a tap on one opens the overlay.
-		radar.draw(new Canvas(Bitmap.createBitmap(radar.getWidth(), radar.getHeight(), Bitmap.Config.ARGB_8888)));
+		Bitmap bitmap = Bitmap.createBitmap(radar.getWidth(), radar.getHeight(), Bitmap.Config.ARGB_8888);
+		radar.draw(new Canvas(bitmap));
+		// The radar's disc, just inside its left edge, has the radar colour.
+		assertEquals(activity.getResources().getColor(R.color.radar), bitmap.getPixel(radar.getWidth() / 2 - Math.min(radar.getWidth(), radar.getHeight()) / 2 + 4, radar.getHeight() / 2));
 		BeaconRadarItem item = imaged((ListView) list);
 		long now = SystemClock.uptimeMillis();
 		radar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, item.getX(), item.getY(), 0));
@@ -177,6 +182,8 @@ public class BeaconRadarTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.it_no_internet_connection_available), message(openWith(null)));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.it_an_unknown_error_has_occurred), message(openWith("[1, 2]")));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.it_an_unknown_error_has_occurred), message(openWith("{\"beacons\": 5}")));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.it_an_unknown_error_has_occurred), message(openWith("{\"beacons\": [{\"color\": \"\"}]}")));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.it_an_unknown_error_has_occurred), message(openWith("{\"beacons\": [{\"color\": \"bluish\"}]}")));
 	}
 
 	private BeaconRadar openWith(String body) throws Exception {
