@@ -95,8 +95,8 @@ public class WinterRegionsListAdapter extends BaseArrayAdapter<WinterRegionsList
 			ImageView iconView;
 			// A value of -1 marks missing data, and the min/max range wins over the single height.
 			// For example, min 40 and max 120 shows "40-120" followed by the unit text.
-			if (winterRegionsListItem.getSnowHeihgtMin() != -1) {
-				valueView.setText(winterRegionsListItem.getSnowHeihgtMin() + "-" + winterRegionsListItem.getSnowHeightMax() + " " + centimeterInch);
+			if (winterRegionsListItem.getSnowHeightMin() != -1) {
+				valueView.setText(winterRegionsListItem.getSnowHeightMin() + "-" + winterRegionsListItem.getSnowHeightMax() + " " + centimeterInch);
 			} else if (winterRegionsListItem.getSnowHeight() != -1) {
 				valueView.setText(winterRegionsListItem.getSnowHeight() + " " + centimeterInch);
 			} else {

@@ -141,7 +141,7 @@ public class WinterRegionsListItem {
 		return snowHeight;
 	}
 	
-	public int getSnowHeihgtMin() {
+	public int getSnowHeightMin() {
 		return snowHeightMin;
 	}
 	
