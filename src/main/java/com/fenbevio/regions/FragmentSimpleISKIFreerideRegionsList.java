@@ -283,8 +283,8 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 				JSONObject jsonObject;
 				String id, name;
 				int liftsOpen, liftsTotal;
-				String relJsonLiftsOpen, keywords;
-				JSONObject temp;
+				String liftsFormatted, keywords;
+				JSONObject location;
 				double latitude, longitude;
 				float distanceInKm, distance = 40075; //set giant value as default value so that items without user location are sorted to the bottom of list
 				String distanceText = null;
@@ -327,23 +327,23 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 						if(!jsonObject.isNull("liftsOpen") && jsonObject.getInt("liftsOpen") > 0 && !jsonObject.isNull("liftsTotal") && jsonObject.getInt("liftsTotal") > 0) {
 							liftsOpen = jsonObject.getInt("liftsOpen");
 							liftsTotal = jsonObject.getInt("liftsTotal");
-							relJsonLiftsOpen = liftsOpen + "/" + liftsTotal;
+							liftsFormatted = liftsOpen + "/" + liftsTotal;
 						}else if(!jsonObject.isNull("liftsTotal") && jsonObject.getInt("liftsTotal") > 0) {
 							liftsOpen = 0;
 							liftsTotal = jsonObject.getInt("liftsTotal");
-							relJsonLiftsOpen = String.valueOf(liftsTotal);
+							liftsFormatted = String.valueOf(liftsTotal);
 						}else {
 							liftsOpen = 0;
 							liftsTotal = 0;
-							relJsonLiftsOpen = "";
+							liftsFormatted = "";
 						}
 						
 						keywords = jsonObject.getString("keywords");
 					
-						temp = jsonObject.getJSONObject("location");
+						location = jsonObject.getJSONObject("location");
 														
-						latitude = temp.getDouble("latitude");
-						longitude = temp.getDouble("longitude");
+						latitude = location.getDouble("latitude");
+						longitude = location.getDouble("longitude");
 						
 						if(userLocation != null) {
 							Location.distanceBetween(userLocation.getLatitude(), userLocation.getLongitude(), latitude, longitude, results);
@@ -485,7 +485,7 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 							e.printStackTrace();
 						}
 						
-						WinterRegionsListItem item = new WinterRegionsListItem(id, name, liftsOpen, liftsTotal, relJsonLiftsOpen, keywords, latitude, longitude, distance, distanceText, status, order, snowHeight, snowHeightMin, snowHeightMax, temperatureMin, temperatureMax, weatherIcon, newSnowHeight, newSnowDate, newSnowDateFormatted ,newSnowHighlight, fineWeatherValue, snowHeightForecast, type, url, avalancheWarningLevel, snowCondition);
+						WinterRegionsListItem item = new WinterRegionsListItem(id, name, liftsOpen, liftsTotal, liftsFormatted, keywords, latitude, longitude, distance, distanceText, status, order, snowHeight, snowHeightMin, snowHeightMax, temperatureMin, temperatureMax, weatherIcon, newSnowHeight, newSnowDate, newSnowDateFormatted ,newSnowHighlight, fineWeatherValue, snowHeightForecast, type, url, avalancheWarningLevel, snowCondition);
 						
 						// Normal mode puts every item in all three lists and also collects
 						// favorites. Favorites mode keeps only favorite items, and only in the
@@ -630,9 +630,9 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 			// Scales headerHeight from a 640-wide reference to the screen width. For example, a
 			// width of 1080 with headerHeight 200 gives 1080/640*200 = 337.5, which rounds to 338
 			// px.
-			int displayHeight = Math.round(((float) displayWidth/(float) 640)*(float) headerHeight);
+			int scaledHeaderHeight = Math.round(((float) displayWidth/(float) 640)*(float) headerHeight);
 			
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(displayWidth, displayHeight);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(displayWidth, scaledHeaderHeight);
 			frameLayoutHeader.setLayoutParams(layoutParams);
 			frameLayoutHeader.setVisibility(View.VISIBLE);
 			
