@@ -630,7 +630,7 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 			// Scales headerHeight from a 640-wide reference to the screen width. For example, a
 			// width of 1080 with headerHeight 200 gives 1080/640*200 = 337.5, which rounds to 338
 			// px.
-			int scaledHeaderHeight = Math.round(((float) displayWidth/(float) 640)*(float) headerHeight);
+			int scaledHeaderHeight = Math.round(((float) displayWidth/640)*headerHeight);
 			
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(displayWidth, scaledHeaderHeight);
 			frameLayoutHeader.setLayoutParams(layoutParams);
@@ -832,7 +832,7 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 				@Override
 				public void onInfoWindowClick(Marker marker) {
 					// The marker id maps to the region's position in adapterDistance.
-					WinterRegionsListItem item = (WinterRegionsListItem) adapterDistance.getItem(hashMapMarkerMapping.get(marker.getId()));
+					WinterRegionsListItem item = adapterDistance.getItem(hashMapMarkerMapping.get(marker.getId()));
 								    								    				
 	    			Intent intent = TypeManager.getInstance(getActivity()).getIntent(item.getType(), item.getUrl(), "", -1, -1, null);
 	    			if(intent != null) {
@@ -1369,7 +1369,7 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 	public void clearFocus() {
 		editTextSearch.clearFocus();
 		
-		setColor(Color.parseColor("#505050"));
+		setColor(resources.getColor(R.color.inactive));
 		
 		if(keyboardVisible) {
 			inputMethodManager.hideSoftInputFromWindow(editTextSearch.getWindowToken(), 0);
@@ -1469,7 +1469,7 @@ public class FragmentSimpleISKIFreerideRegionsList extends Fragment implements D
 				else if(isCancelled())
 					return -1;
 				
-				WinterRegionsListItem item = (WinterRegionsListItem) adapterDistance.getItem(i);
+				WinterRegionsListItem item = adapterDistance.getItem(i);
 				
 				// -1 in either coordinate marks a region without a position. It gets no pin and
 				// does not affect the bounds.
