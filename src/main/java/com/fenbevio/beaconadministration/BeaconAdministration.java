@@ -71,7 +71,7 @@ public class BeaconAdministration extends BaseActivity implements BeaconConsumer
 	private DialogCustom dialogCustom;
 	private DialogList dialogList;
 	
-	private boolean stopMonitoring;
+	private boolean stopRanging;
 	
 	private View layoutToast;
 	
@@ -129,20 +129,20 @@ public class BeaconAdministration extends BaseActivity implements BeaconConsumer
 				beaconAdministrationItems = new ArrayList<BeaconAdministrationItem>();
 				JSONObject jsonObject;
 				
-				String name, year, major, minor;
+				String name, uuid, major, minor;
 				for (int i=0;i<jsonArray.length();i++){
-					name = ""; year = ""; major = ""; minor = "";
+					name = ""; uuid = ""; major = ""; minor = "";
 					jsonObject = jsonArray.getJSONObject(i);			
 					if (!jsonObject.isNull("name"))
 						name = jsonObject.getString("name");
 					if (!jsonObject.isNull("uuid"))
-						year = jsonObject.getString("uuid");
+						uuid = jsonObject.getString("uuid");
 					if (!jsonObject.isNull("major"))
 						major = jsonObject.getString("major");
 					if (!jsonObject.isNull("minor"))
 						minor = jsonObject.getString("minor");			
 					
-					beaconAdministrationItems.add(new BeaconAdministrationItem(name, year, major, minor));
+					beaconAdministrationItems.add(new BeaconAdministrationItem(name, uuid, major, minor));
 				}
 				
 				if (beaconAdministrationItems.size() > 0){
@@ -203,7 +203,7 @@ public class BeaconAdministration extends BaseActivity implements BeaconConsumer
 						beaconManager.unbind(BeaconAdministration.this);
 					rssi = -1000;
 					uuid = null;
-					stopMonitoring = false;
+					stopRanging = false;
 					frameLayoutLoadingRefresh.setVisibility(View.VISIBLE);
 					scanBeaconsTask = new ScanBeaconsTask();
 					scanBeaconsTask.execute();
@@ -252,14 +252,14 @@ public class BeaconAdministration extends BaseActivity implements BeaconConsumer
 			@Override
 			public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region){
 				// Keeps the strongest-signal beacon seen across all ranging callbacks until the
-				// timer sets stopMonitoring. A higher RSSI, meaning closer to zero, is stronger.
+				// timer sets stopRanging. A higher RSSI, meaning closer to zero, is stronger.
 				// For example, -60 replaces -75.
-				if (beacons.size() > 0 && stopMonitoring == false){
+				if (beacons.size() > 0 && stopRanging == false){
 					Iterator <Beacon>beaconIterator = beacons.iterator();
 					Beacon beacon;
-					while (beaconIterator.hasNext() && !stopMonitoring){
+					while (beaconIterator.hasNext() && !stopRanging){
 						beacon = beaconIterator.next();
-						if (!stopMonitoring && beacon.getRssi() > rssi ){
+						if (!stopRanging && beacon.getRssi() > rssi ){
 							uuid = String.valueOf(beacon.getId1());
 							major = String.valueOf(beacon.getId2());
 							minor = String.valueOf(beacon.getId3());				
@@ -275,7 +275,7 @@ public class BeaconAdministration extends BaseActivity implements BeaconConsumer
 			e.printStackTrace();
 		}
 	    
-	    // Ends the scan after beacon_scan_duration milliseconds. From then on, stopMonitoring
+	    // Ends the scan after beacon_scan_duration milliseconds. From then on, stopRanging
 	    // makes the notifier ignore further results, so major and minor stay fixed while the
 	    // dialog is open.
 	    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -289,7 +289,7 @@ public class BeaconAdministration extends BaseActivity implements BeaconConsumer
 				
 				// No UI is shown if the user has already left with the back button.
 				if (backPressed == false){
-					stopMonitoring = true;
+					stopRanging = true;
 					frameLayoutLoadingRefresh.setVisibility(View.GONE);
 					if (uuid != null){
 						dialogCustom = new DialogCustom(BeaconAdministration.this, DIALOG_BUTTON, BeaconAdministration.this, getResources().getString(R.string.register), getResources().getString(R.string.cancel), getResources().getString(R.string.beacon_found), getResources().getString(R.string.name));
