@@ -265,10 +265,9 @@ public class BeaconRadar extends BaseActivity implements BeaconConsumer, DialogR
 			// no beacons found
 			beaconRadarAdapter = new BeaconRadarAdapter(getApplicationContext(), beaconRadarItems); // empty list
 		} else {
-			String string = new String();
 	    	HttpManager httpManager = HttpManager.getInstance(getApplicationContext());
 			
-			string = httpManager.httpGet("https://radar.example/apk/beaconTest/beacon_radar.js", true);
+			String string = httpManager.httpGet("https://radar.example/apk/beaconTest/beacon_radar.js", true);
 			
 			if (string == null) {
 				return 1; // no Internet connection available
