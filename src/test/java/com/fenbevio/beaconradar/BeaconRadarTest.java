@@ -114,7 +114,7 @@ public class BeaconRadarTest {
 		assertEquals("major: 1, minor: 2", ((BeaconRadarItem) listView.getAdapter().getItem(1)).getTitle());
 		assertEquals("rssi: -84", ((BeaconRadarItem) listView.getAdapter().getItem(2)).getSubtitle());
 
-		// R6: the one entry with an image_url among the three used gets its image, shown in its row.
+		// The one entry with an image_url among the three used gets its image, shown in its row.
 		BeaconRadarItem item = imaged(listView);
 		activity.findViewById(R.id.buttonList).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
