@@ -337,11 +337,7 @@ public class BeaconRadar extends BaseActivity implements BeaconConsumer, DialogR
 				} else {
 					return 3; // invalid JSON string
 				}
-			} catch (JSONException exception) { // invalid JSON string
-				exception.printStackTrace();
-				
-				return 3;
-			} catch (IllegalArgumentException | StringIndexOutOfBoundsException exception) { // invalid or empty colour string
+			} catch (JSONException | IllegalArgumentException | StringIndexOutOfBoundsException exception) { // invalid JSON string, or an invalid or empty colour string
 				exception.printStackTrace();
 				
 				return 3;
